@@ -1,0 +1,55 @@
+package com.torrora.android.sdk.custom.banner.presenter
+
+import com.qg.gson.Gson
+import com.qg.gson.reflect.TypeToken
+import com.torrora.android.sdk.http.bean.BannerItem
+import com.torrora.login.ApiError
+import com.torrora.login.BasePresenter
+import com.torrora.login.HttpClient
+import com.torrora.login.RequestCallback
+import org.json.JSONObject
+
+/**
+ * Fetches banners and reports either a non-empty result or a failure to View2.
+ */
+class BannerPresenter(view: View2) : BasePresenter<BannerPresenter.View2>(view) {
+  interface View2 {
+    fun onLoadFailed(error: String)
+    fun onLoadSuccess(banners: List<BannerItem>)
+  }
+
+  fun loadBannerData() {
+    val data = HashMap<String, Any?>()
+
+    // Sends no parameters. The list is read from the "data" field as a JSON array string.
+    HttpClient.request("/v1/system/getGameBanner", data, object : RequestCallback<JSONObject> {
+      override fun onSuccess(result: JSONObject) {
+        val dataString = result.optString("data")
+
+        val type = object : TypeToken<List<BannerItem?>?>() {}.type
+        val banners = Gson().fromJson<List<BannerItem>>(dataString, type)
+
+        // An empty list is reported as a failure with "" so the view closes without a message.
+        if (banners.isEmpty()) {
+          view?.onLoadFailed("")
+        } else {
+          // Skipped when no view is attached.
+          view?.let {
+            val bannerTmp = ArrayList<BannerItem>()
+            for (banner in banners) {
+              // Keeps only items with a non-empty imageUrl. A null imageUrl counts as length 0.
+              if ((banner.imageUrl?.length ?: 0) > 0) {
+                bannerTmp.add(banner)
+              }
+            }
+            it.onLoadSuccess(bannerTmp)
+          }
+        }
+      }
+
+      override fun onFailed(error: ApiError) {
+        view?.onLoadFailed(error.message)
+      }
+    })
+  }
+}

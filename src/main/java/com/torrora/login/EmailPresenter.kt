@@ -1,0 +1,37 @@
+package com.torrora.login
+
+import org.json.JSONObject
+
+/**
+ * Presenter for sending email codes only. The view must implement EmailView, or getView throws
+ * ClassCastException.
+ */
+abstract class EmailPresenter(view: EmailView) : BasePresenter(view) {
+
+    interface EmailView {
+        fun onCodeSent(email: String, type: Int)
+        fun onCodeError(email: String, type: Int, message: String)
+    }
+
+    /**
+     * Same contract as AccountPresenter.sendEmailCode. email and type are echoed back so the view
+     * can match the reply.
+     */
+    fun sendEmailCode(email: String, type: Int) {
+        AccountApi.sendEmailCode(email, type, object : ResultCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                getView(this@EmailPresenter)?.onCodeSent(email, type)
+            }
+
+            override fun onFailed(error: ApiError) {
+                getView(this@EmailPresenter)?.onCodeError(email, type, error.errorMessage)
+            }
+        })
+    }
+
+    companion object {
+        internal fun getView(presenter: EmailPresenter): EmailView? {
+            return presenter.view as EmailView?
+        }
+    }
+}
