@@ -1,12 +1,12 @@
 package com.torrora.login
 
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
  * 统一的登录认证 Presenter，包含 password / 第三方 / 邮箱绑定 / 邀请码激活 / 忘记密码 等操作。
  */
-class AccountPresenter(view: AccountView) : BasePresenter(view) {
+class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.AccountView>(view) {
 
     /**
      * Every request reports back through getView; if the view is null the result is dropped
@@ -76,7 +76,7 @@ class AccountPresenter(view: AccountView) : BasePresenter(view) {
         val map = HashMap<String, String>()
         map["activeCode"] = code
         // With no current user the uid falls back to an empty string; the request is still sent.
-        map["uid"] = LoginTypeManager.currentUserData()?.uid ?: ""
+        map["uid"] = LoginTypeManager.getUser()?.uid ?: ""
         HttpClient.post("/v1/auth/activePlayer", map, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 getView(this@AccountPresenter)?.onSuccess()

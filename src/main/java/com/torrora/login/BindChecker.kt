@@ -26,7 +26,7 @@ object BindChecker {
             else -> return
         }
         // Reached only for a listed openType.
-        openBindPage(SDKImpl.LCH().PYK(), isBind, loginOpenType)
+        openBindPage(SDKImpl.getInstance().PYK(), isBind, loginOpenType)
     }
 
     // 邮箱类型单独处理，其余类型交给 LoginRouter
@@ -35,9 +35,9 @@ object BindChecker {
         // through LoginRouter.
         if ("13" == loginOpenType) {
             if (isBind) {
-                SDKImpl.LCH().IC2(1)
+                SDKImpl.getInstance().IC2(1)
             } else {
-                BindEmailActivity.RTR.IC2(activity)
+                BindEmailActivity.start(activity)
             }
         } else {
             LoginRouter.route(activity, isBind, loginOpenType)

@@ -39,10 +39,10 @@ class DestroyAccountFragment(private val listener: DestroyAccountListener) : Bas
      * value; zero or negative confirms at once.
      */
     private fun onConfirmClick(view: View) {
-        if (LoginTypeManager.sdkConfig().productConfig.trashTime > 0) {
+        if (LoginTypeManager.getInitData().productConfig.trashTime > 0) {
             // Hides this page's root view while the dialog is on screen.
             rootView?.visibility = View.GONE
-            showTrashTimeDialog(requireActivity(), LoginTypeManager.sdkConfig().productConfig.trashTime)
+            showTrashTimeDialog(requireActivity(), LoginTypeManager.getInitData().productConfig.trashTime)
         } else {
             listener.onConfirm()
         }
@@ -56,7 +56,7 @@ class DestroyAccountFragment(private val listener: DestroyAccountListener) : Bas
         val btn_destroy_account_yes = contentView.findViewById<Button>(R.id.hw_btn_destroy_account_yes)
         val btn_destroy_account_no = contentView.findViewById<Button>(R.id.hw_btn_destroy_account_no)
         if(tv_content != null){
-            val text = SDKImpl.LCH().NNO().getString(R.string.trash_time_tips)
+            val text = SDKImpl.getInstance().context.getString(R.string.trash_time_tips)
             // trash_time_tips receives trashTime as its first format argument.
             tv_content.text = String.format(text, trashTime)
         }

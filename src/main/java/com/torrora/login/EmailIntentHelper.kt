@@ -36,7 +36,7 @@ object EmailIntentHelper {
             }
             activity.startActivity(intent)
         } catch (e: Exception) {
-            AgreementDialog.showError(activity, e.message)
+            AgreementDialog.show(activity, e.message)
         }
     }
 }

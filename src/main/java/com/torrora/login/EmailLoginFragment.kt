@@ -13,11 +13,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.login.HWLoginActivity
 
 /**
  * Email login screen. Register, forgot and login clicks are all blocked until the agreement box is
@@ -102,8 +103,8 @@ class EmailLoginFragment : BaseFragment() {
             }
         }
         // Logo and title are mutually exclusive: exactly one is visible.
-        logoView?.setVisibility(if (ConfigManager.getConfig().isShowLogo) View.VISIBLE else View.GONE)
-        titleView?.setVisibility(if (ConfigManager.getConfig().isShowLogo) View.GONE else View.VISIBLE)
+        logoView?.setVisibility(if (ConfigManager.getInstance().useLogo) View.VISIBLE else View.GONE)
+        titleView?.setVisibility(if (ConfigManager.getInstance().useLogo) View.GONE else View.VISIBLE)
     }
 
     private fun setupListeners() {
@@ -129,11 +130,11 @@ class EmailLoginFragment : BaseFragment() {
     private fun setupAgreement() {
         AccountApi.loadConfig()
         // When the agreement is hidden, the box is forced checked so checkAgreed never blocks.
-        if (SDKImpl.LCH().JVD().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getSdkConfig().showLoginServicesAndPrivacyPolicy()) {
             if (agreementLayout != null) {
                 agreementLayout!!.visibility = View.VISIBLE
             }
-            ClauseTextHelper.setup(requireActivity(), clauseContent)
+            ClauseTextHelper.setClauseText(requireActivity(), clauseContent)
             if (agreeCheckBox != null) {
                 // Restores the consent stored earlier.
                 agreeCheckBox!!.setChecked(AgreementPrefs.isAgreed(requireContext()))
@@ -166,7 +167,7 @@ class EmailLoginFragment : BaseFragment() {
         if (agreeCheckBox != null && !agreeCheckBox!!.isChecked) {
             AgreementDialog.show(
                 getActivity(),
-                SDKImpl.LCH().NNO().getString(R.string.sdk_agreement_content3)
+                SDKImpl.getInstance().context.getString(R.string.sdk_agreement_content3)
             )
             return true
         }
@@ -177,9 +178,9 @@ class EmailLoginFragment : BaseFragment() {
         if (checkAgreed()) {
             return
         }
-        val callback = getLoginCallback()
+        val callback = this.callback
         if (callback != null) {
-            callback.onRegister()
+            callback.showRegisterView()
         }
     }
 
@@ -187,9 +188,9 @@ class EmailLoginFragment : BaseFragment() {
         if (checkAgreed()) {
             return
         }
-        val callback = getLoginCallback()
+        val callback = this.callback
         if (callback != null) {
-            callback.onForgot()
+            callback.showResetFirstStep()
         }
     }
 
@@ -208,9 +209,10 @@ class EmailLoginFragment : BaseFragment() {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(count)) {
             return
         }
-        val callback = getLoginCallback()
+        val callback = this.callback
         if (callback != null) {
-            callback.onLogin(username!!, count!!)
+            HWLoginActivity.JVD = "13"
+            callback.loginWithAccount(username!!, count!!)
         }
     }
 
@@ -232,7 +234,7 @@ class EmailLoginFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginEvent) {
-        if ("action.login_failed" == event.type) {
+        if ("action.login_failed" == event.action) {
         }
     }
 
@@ -240,7 +242,7 @@ class EmailLoginFragment : BaseFragment() {
         Log.d("GSLoginFragment", "onStop")
         // Releases the form helper every time the fragment stops.
         if (inputHelper != null) {
-            inputHelper!!.release()
+            inputHelper!!.onStop()
         }
         super.onStop()
     }

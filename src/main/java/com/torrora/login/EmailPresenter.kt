@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Presenter for sending email codes only. The view must implement EmailView, or getView throws
  * ClassCastException.
  */
-abstract class EmailPresenter(view: EmailView) : BasePresenter(view) {
+abstract class EmailPresenter(view: EmailView) : BasePresenter<EmailPresenter.EmailView>(view) {
 
     interface EmailView {
         fun onCodeSent(email: String, type: Int)

@@ -15,8 +15,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -96,7 +96,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             } else if ("6" == openType) {
                 LoginTracker.trackFacebookSuccess()
             }
-            callback?.onLoginSuccess(uid, extra, accessToken, appToken, openType)
+            callback?.loginWithThirdParty(uid, extra, accessToken, appToken, openType)
         }
 
         override fun onLoginError(openType: String, message: String) {
@@ -107,7 +107,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 LoginTracker.trackFacebookError(message)
             }
             dismissLoading()
-            callback?.onLoginError(message)
+            callback?.showToast(message)
         }
 
         override fun onLoginCancel(openType: String) {
@@ -118,7 +118,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 LoginTracker.trackFacebookCancel()
             }
             dismissLoading()
-            callback?.onLoginCancel()
+            callback?.showLoginCancelled()
         }
     }
 
@@ -235,8 +235,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             }
         }
         // The logo and the title are mutually exclusive.
-        logoImage?.visibility = if (SdkConfig.getInstance().showLogo) View.VISIBLE else View.GONE
-        titleText?.visibility = if (SdkConfig.getInstance().showLogo) View.GONE else View.VISIBLE
+        logoImage?.visibility = if (ConfigManager.getInstance().useLogo) View.VISIBLE else View.GONE
+        titleText?.visibility = if (ConfigManager.getInstance().useLogo) View.GONE else View.VISIBLE
         googleLoginLayout?.visibility = if (InitData.showGoogleLogin) View.VISIBLE else View.GONE
         guestButton?.visibility = if (InitData.showGuestLogin) View.VISIBLE else View.GONE
         xButton?.visibility = if (InitData.showTwitterLogin) View.VISIBLE else View.GONE
@@ -268,7 +268,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         fbLoginNewLayout?.setOnClickListener(this)
         forgotText?.setOnClickListener { onForgotClick(it) }
         registerText?.setOnClickListener { onRegisterClick(it) }
-        loginButton?.setOnClickListener(SingleClickListener { onLoginClick(it) })
+        loginButton?.setOnClickListener(ClickActionWrapper { onLoginClick(it) })
         playGameButton?.setOnClickListener { onPlayGameClick(it) }
         naverButton?.setOnClickListener { onNaverClick(it) }
         xButton?.setOnClickListener { onXClick(it) }
@@ -281,6 +281,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         kakaoButton?.setOnClickListener { onKakaoClick(it) }
         telegramButton?.setOnClickListener { onTelegramClick(it) }
         epicButton?.setOnClickListener { onEpicClick(it) }
+        ibLoginLayout?.setOnClickListener { callback?.showLoginTypeFragment(10) }
 
         // onTouchAlpha returns false, so the touch is not consumed and the click listeners still
         // fire.
@@ -301,8 +302,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setupAgreement() {
-        AgreementConfig.init()
-        if (SDKImpl.LCH().JVD().showLoginServicesAndPrivacyPolicy()) {
+        AccountApi.loadConfig()
+        if (SDKImpl.getInstance().getSdkConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             ClauseTextHelper.setClauseText(requireActivity(), clauseText)
             // The checked state is set before the change listener is registered. This keeps the
@@ -325,11 +326,11 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         }
         // The landscape rearrangement applies only when email login is shown and the config
         // doesn't ask to keep the landscape layout.
-        if (InitData.showEmailLogin && !SdkConfig.getInstance().keepLandscapeLayout) {
+        if (InitData.showEmailLogin && !ConfigManager.getInstance().keepLandscapeLayout) {
             titleText?.visibility = View.GONE
             // With more than 2 login types, Google is shrunk to a small button. The
             // "LandscapeLargeBtn" setting below may enlarge it again.
-            if (LoginTypeManager.getConfig().loginTypes.size > 2 && InitData.showGoogleLogin) {
+            if (LoginTypeManager.getInitData().loginTypes.size > 2 && InitData.showGoogleLogin) {
                 googleButton?.visibility = View.VISIBLE
                 googleLoginLayout?.visibility = View.GONE
             }
@@ -374,7 +375,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             if(!agreeCheckBox?.isChecked()!!){
                 AgreementDialog.show(
                     activity,
-                    SDKImpl.LCH().NNO().getString(R.string.sdk_agreement_content3)
+                    SDKImpl.getInstance().context.getString(R.string.sdk_agreement_content3)
                 )
                 return true
             }
@@ -399,6 +400,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private  fun  onTelegramClick(view: View){
+        HWLoginActivity.JVD = "32"
 
 
         TGLoginActivity.IC2(requireActivity())
@@ -415,18 +417,18 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         }
 
         // In portrait, a large Facebook button replaces the small one when the SDK asks for it.
-        if (InitData.showFBLogin && SDKImpl.LCH().JVD().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.getInstance().getSdkConfig().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookButton?.visibility = View.GONE
         }
         // This runs only when no large Facebook button is already showing, either from the branch
         // above or from the layout.
         if (fbLoginLayout == null || fbLoginLayout?.visibility != View.VISIBLE) {
-            val loginTypesCount = LoginTypeManager.getConfig().loginTypes.size
+            val loginTypesCount = LoginTypeManager.getInitData().loginTypes.size
             val isFbLogin = InitData.showFBLogin
             val isGuestLogin = InitData.showGuestLogin
             val loginTypesContainLogin =
-                LoginTypeManager.getConfig().loginTypes.contains("13")
+                LoginTypeManager.getInitData().loginTypes.contains("13")
 
 
             // The combined guest/Facebook row is used when there are at most 3 login types and
@@ -476,7 +478,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        callback?.onRegister()
+        callback?.showRegisterView()
     }
 
     private fun onLoginClick(view: View) {
@@ -488,7 +490,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         // If account or password is empty, nothing happens and no message is shown.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
             HWLoginActivity.JVD = "13"
-            callback?.onEmailLogin(account!!, password!!)
+            callback?.loginWithAccount(account!!, password!!)
         }
     }
 
@@ -533,6 +535,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onEpicClick(view: View) {
+        HWLoginActivity.JVD = "33"
 
         EpicLoginAct.PLO(requireActivity())
 
@@ -543,6 +546,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onKakaoClick(view: View) {
+        HWLoginActivity.JVD = "31"
         val activity = requireContext()
         KakaoLoginHelper.login(activity, loginListener)
     }
@@ -593,7 +597,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        callback?.onForgotPassword()
+        callback?.showResetFirstStep()
 
     }
 
@@ -618,7 +622,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (!ConfigStore.getBoolean(requireContext(), "ShowLastLogin")) {
             return
         }
-        val lastLogin = LastLoginStore.getLastLogin()
+        val lastLogin = LastLoginStore.getLastLoginInfo()
         val openType = lastLogin.lastOpenType
         // No flag is shown when there is no recorded last login. Open types not listed below also
         // show nothing.
@@ -714,7 +718,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
                 HWLoginActivity.JVD = GUESTLOGIN
-                callback?.onLoginGuest()
+                callback?.requestVerificationCode()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
                 HWLoginActivity.JVD = "6"
@@ -731,7 +735,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: LoginEvent) {
         "action.login_failed" == event.action
     }
 
@@ -749,7 +753,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     override fun onBackPressed(): Boolean {
         LoginTracker.trackLoginClose()
         LoginTypeManager.clear()
-        callback?.onLoginClose()
+        callback?.onLoginExit()
         return true
     }
 }

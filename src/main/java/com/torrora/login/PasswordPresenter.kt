@@ -16,15 +16,15 @@ class PasswordPresenter(view: PasswordView) : BasePresenter<PasswordPresenter.Pa
      * @param newPassword 新密码
      */
     fun changePassword(oldPassword: String, newPassword: String) {
-        AccountApi.changePassword(oldPassword, newPassword, object : RequestCallback {
-            override fun onSuccess(result: Any) {
+        AccountApi.changePassword(oldPassword, newPassword, object : ResultCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
                 // The cast assumes a success result is a JSONObject. Any other type throws
                 // ClassCastException here.
                 handleResult(result as JSONObject)
             }
             override fun onFailed(error: ApiError) {
                 // view is nullable, so a callback that arrives after the view is gone is dropped.
-                view?.onError(error.getErrorMessage())
+                view?.onError(error.errorMessage)
             }
         })
     }

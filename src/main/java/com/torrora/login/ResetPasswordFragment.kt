@@ -20,9 +20,9 @@ class ResetPasswordFragment : BaseFragment() {
     private var resendView: TextView? = null
     private var resendTimer: CountDownTimer? = null
     /**
-     * Set only when the host implements ResetCallback. Without one, submit and resend do nothing.
+     * Set only when the host implements ResetPasswordHost. Without one, submit and resend do nothing.
      */
-    private var listener: WeakReference<ResetCallback>? = null
+    private var listener: WeakReference<ResetPasswordHost>? = null
 
     fun setAccount(account: String) {
         this.account = account
@@ -30,7 +30,7 @@ class ResetPasswordFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is ResetCallback) {
+        if (context is ResetPasswordHost) {
             listener = WeakReference(context)
         }
     }
@@ -81,11 +81,11 @@ class ResetPasswordFragment : BaseFragment() {
                 codeHelper?.code ?: ""
             // Submit is ignored until both account and code are non-empty.
             if ("" != newPhone && "" != code) {
-                listener?.get()?.onSubmit(account, newPhone, code)
+                listener?.get()?.submitForm(account, newPhone, code)
             }
         }
         resendView?.setOnClickListener {
-            listener?.get()?.onSendCode(account, 4)
+            listener?.get()?.loginWithSmsCode(account, 4)
             startCountdown()
         }
         // Resend stays disabled for the first 60 seconds after the view is built.
@@ -119,7 +119,7 @@ class ResetPasswordFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        listener?.get()?.onBack()
+        listener?.get()?.popFragmentBackStack()
         if (resendTimer != null) {
             resendTimer!!.cancel()
         }

@@ -15,7 +15,7 @@ class SaveAccountCallback(
         LoginTracker.trackBindSuccess()
         // isEmpty is true for both null and "", so the !! below cannot throw.
         if (!TextUtils.isEmpty(accountToSave)) {
-            AgreementPrefs.saveAccount(SDKImpl.LCH().NNO(), accountToSave!!)
+            AgreementPrefs.saveAccount(SDKImpl.getInstance().context, accountToSave!!)
         }
         AccountPresenter.getView(presenter)?.onSuccess()
     }

@@ -44,13 +44,13 @@ object TapjoyHelper{
         }
     }
     fun connect(activity: Activity) {
-        val sdkKey = ConfigStore.readString(activity, "Tapjoy_SDK_KEY")
+        val sdkKey = ConfigStore.getString(activity, "Tapjoy_SDK_KEY")
         // Both the library and a non-empty Tapjoy_SDK_KEY are required; otherwise the call returns
         // silently.
         if (!tapjoyAvailable || TextUtils.isEmpty(sdkKey)) {
             return
         }
-        val debug = ConfigStore.readBoolean(activity, "Tapjoy_ENABLE_LOGGING")
+        val debug = ConfigStore.getBoolean(activity, "Tapjoy_ENABLE_LOGGING")
         val connectFlags = Hashtable<String, String>()
         // The logging flag is added only when enabled, so connectFlags is empty otherwise.
         if (debug) {

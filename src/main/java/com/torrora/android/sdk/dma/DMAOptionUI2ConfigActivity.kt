@@ -44,7 +44,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
     dmaOptionState = state
     initViews()
 
-    AccountApi.fetch()
+    AccountApi.loadConfig()
   }
 
   private fun initViews() {

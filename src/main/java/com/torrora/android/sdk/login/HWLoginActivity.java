@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.qg.eventbus.EventBus;
-import com.qg.eventbus.Subscribe;
-import com.qg.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.R;
 import com.torrora.android.sdk.SDKImpl;
@@ -44,7 +44,7 @@ import com.torrora.login.ResetPasswordHost;
 import com.torrora.login.RegisterHost;
 import com.torrora.login.LastLoginStore;
 import com.torrora.login.AutoLoginDialog;
-import com.torrora.login.LoginPresenter;
+import com.torrora.login.AccountPresenter;
 import com.torrora.login.EmailLoginFragment;
 import com.torrora.login.ConfigManager;
 import com.torrora.login.LoginSuccessDialog;
@@ -57,12 +57,18 @@ import com.torrora.login.ResetPasswordStartFragment;
  * Login screen host. Each page is placed in qg_main_content under a fixed tag, so the getOrCreate
  * methods return the instance already in the fragment manager when there is one.
  */
-public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements LoginPresenter.AccountView, AutoLoginDialog.Callback, LoginHost, RegisterHost, LoginCallback, ResetPasswordHost {
+public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implements AccountPresenter.AccountView, AutoLoginDialog.Callback, LoginHost, RegisterHost, LoginCallback, ResetPasswordHost {
     /**
      * Shared across instances. When it is non-empty, it is opened after every failed account
      * login.
      */
     public static String redirectUrl = "";
+
+    /**
+     * Open type of the provider chosen on the login page; LastLoginStore records it when the login
+     * succeeds.
+     */
+    public static String JVD = "";
 
     private final String loginTag = "TAG_Login";
     private final String bindOneTag = "TAG_Bind_ONE";
@@ -102,7 +108,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         // window.
         if (!isFinishing() && !isDestroyed()) {
             showLoading("");
-            ((LoginPresenter) mPresenter).loginWithToken(token);
+            ((AccountPresenter) mPresenter).loginWithAuthToken(token);
         }
     }
 
@@ -182,7 +188,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         Log.d("GSHWLoginActivity", "account login success");
         handleLoginSuccess();
     }
@@ -254,8 +260,8 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public LoginPresenter createPresenter() {
-        return new LoginPresenter(this);
+    public AccountPresenter createPresenter() {
+        return new AccountPresenter(this);
     }
 
     private void checkGuestBindSuggestion() {
@@ -397,7 +403,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     @Override
     public void onTokenReceived(String token) {
-        ((LoginPresenter) mPresenter).loginWithToken(token);
+        ((AccountPresenter) mPresenter).loginWithAuthToken(token);
     }
 
     @Override
@@ -421,13 +427,13 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     @Override
     public void requestSmsCode(String phone) {
-        ((LoginPresenter) mPresenter).requestSmsCode(phone);
+        ((AccountPresenter) mPresenter).activateInviteCode(phone);
     }
 
     @Override
     public void requestVerificationCode() {
         showLoading("");
-        ((LoginPresenter) mPresenter).requestVerifyCode();
+        ((AccountPresenter) mPresenter).loginWithSession();
     }
 
     @Override
@@ -438,13 +444,13 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     @Override
     public void submitForm(final String email, final String password, final String token) {
         showLoading(getString(R.string.gs_common_msg_committing));
-        ((LoginPresenter) mPresenter).submitForm(email, password, token);
+        ((AccountPresenter) mPresenter).resetPassword(email, token, password);
     }
 
     @Override
     public void submitSecondaryForm(final String email, final String password, final String samePSW, final String token) {
         showLoading(getString(R.string.gs_common_msg_committing));
-        ((LoginPresenter) mPresenter).submitSecondaryForm(email, password, samePSW, token);
+        ((AccountPresenter) mPresenter).bindEmailAccount(email, password, token, email);
 
     }
 
@@ -475,19 +481,19 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     @Override
     public void loginWithAccount(final String account, final String password) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
-        ((LoginPresenter) mPresenter).loginWithAccount(account, password);
+        ((AccountPresenter) mPresenter).loginWithPassword(account, password);
     }
 
     @Override
     public void loginWithSmsCode(final String phone, final int code) {
         showLoading();
-        ((LoginPresenter) mPresenter).sendCode(phone, code);
+        ((AccountPresenter) mPresenter).sendEmailCode(phone, code);
     }
 
     @Override
     public void loginWithThirdParty(String plantName, String uid, String username, String token, String openId) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
-        ((LoginPresenter) mPresenter).loginWithThirdParty(openId, plantName, uid, username, token);
+        ((AccountPresenter) mPresenter).loginWithOpenId(openId, plantName, uid, username, token);
     }
 
     public PageFragment getOrCreateRegisterFragment() {
@@ -578,8 +584,16 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginMessageEvent event) {
-        final LoginPresenter presenter = ((LoginPresenter) mPresenter);
-        throw null;
+        final AccountPresenter presenter = ((AccountPresenter) mPresenter);
+        // Epic's sign-in result: success logs in through the presenter like the other providers.
+        if (event.getResultCode() == RESULT_OK) {
+            showLoading(getString(R.string.gs_common_msg_logging_in));
+            presenter.loginWithOpenId(event.getOpenType(), event.getUid(), "", event.getToken(), "");
+        } else if (event.getResultCode() == RESULT_CANCELED) {
+            showLoginCancelled();
+        } else {
+            showToast(event.getError());
+        }
     }
 
     @Override

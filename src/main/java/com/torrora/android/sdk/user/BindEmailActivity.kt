@@ -40,7 +40,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         val codeLayout = findViewById<View>(R.id.ll_code)
         // With the code row hidden, focus moves from the e-mail field straight to the password
         // field.
-        if (LoginTypeManager.instance().productConfig.closeBdMailVerify) {
+        if (LoginTypeManager.getInitData().productConfig.closeBdMailVerify) {
             codeLayout.visibility = View.GONE
             findViewById<View>(R.id.et_email).nextFocusForwardId = R.id.et_password
         }
@@ -78,7 +78,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
     override fun onSendCodeError(error: ApiError) {
         dismissLoading()
         try {
-            AgreementDialog.show(this, error.message)
+            AgreementDialog.show(this, error.errorMessage)
             form?.reset()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -91,12 +91,12 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
             // The status is set and the bind-failed listener is notified before any dialog. An
             // exception from either skips the dialog.
             LoginTypeManager.setStatus(-1)
-            SdkCallbackRegistry.getBindFailedListener()?.onFailed(error.code, error.message)
+            SdkCallbackRegistry.getBindFailedListener()?.onFailed(error.code, error.errorMessage)
             // Error code 40045 gets a fixed warning dialog instead of the server message.
             if (error.code == 40045){
                 CommonDialog.show(this, getString(R.string.gs_common_title_warning), getString(R.string.hw_accountCenter_email_band), null)
             } else {
-                AgreementDialog.show(this, error.message)
+                AgreementDialog.show(this, error.errorMessage)
             }
         } catch (e: Exception) {
             e.printStackTrace()

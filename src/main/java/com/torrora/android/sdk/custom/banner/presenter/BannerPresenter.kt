@@ -1,12 +1,12 @@
 package com.torrora.android.sdk.custom.banner.presenter
 
-import com.qg.gson.Gson
-import com.qg.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.http.bean.BannerItem
 import com.torrora.login.ApiError
 import com.torrora.login.BasePresenter
 import com.torrora.login.HttpClient
-import com.torrora.login.RequestCallback
+import com.torrora.login.ResultCallback
 import org.json.JSONObject
 
 /**
@@ -22,7 +22,7 @@ class BannerPresenter(view: View2) : BasePresenter<BannerPresenter.View2>(view) 
     val data = HashMap<String, Any?>()
 
     // Sends no parameters. The list is read from the "data" field as a JSON array string.
-    HttpClient.request("/v1/system/getGameBanner", data, object : RequestCallback<JSONObject> {
+    HttpClient.post("/v1/system/getGameBanner", data, object : ResultCallback<JSONObject> {
       override fun onSuccess(result: JSONObject) {
         val dataString = result.optString("data")
 
@@ -48,7 +48,7 @@ class BannerPresenter(view: View2) : BasePresenter<BannerPresenter.View2>(view) 
       }
 
       override fun onFailed(error: ApiError) {
-        view?.onLoadFailed(error.message)
+        view?.onLoadFailed(error.errorMessage)
       }
     })
   }
