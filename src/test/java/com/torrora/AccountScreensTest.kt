@@ -29,27 +29,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Runs the main looper, its clock moving on (timers, self-closing dialogs), until the condition holds. */
-fun SdkTest.until(condition: () -> Boolean) =
-    waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); condition() }
-
-/** Logs in on the login page: as [email], or as a guest when it is null; then waits for the outcome. */
-fun SdkTest.logIn(email: String?, password: String = "", page: HWLoginActivity = openLogin()) = page.also {
-    ShadowToast.reset()
-    if (email == null) click(page, R.id.ll_guest_login_new) else {
-        type(page, R.id.et_account, email)
-        type(page, R.id.et_password, password)
-        click(page, R.id.btn_login)
-    }
-    until { page.isFinishing || toast != null }
-}
-
-/** The dialog on show (not the loading one), once there is one. */
-fun SdkTest.dialog(): AlertDialog {
-    until { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it.isShowing && it !is ProgressDialog } }
-    return ShadowAlertDialog.getLatestAlertDialog()
-}
-
 class AccountScreensTest : SdkTest() {
     private val mail = "player@example.test"
 

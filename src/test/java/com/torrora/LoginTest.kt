@@ -41,10 +41,6 @@ abstract class LoginPages : SdkTest() {
         events.add("${event.action} ${event.message}")
     }
 
-    /** waitFor, letting the main looper's clock run (dialogs that close themselves, the double-tap guard). */
-    fun until(condition: () -> Boolean) =
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); condition() }
-
     fun page(a: HWLoginActivity) = a.supportFragmentManager.findFragmentById(R.id.qg_main_content)
 
     val last get() = LastLoginStore.getLastLoginInfo()

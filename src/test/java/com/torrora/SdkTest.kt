@@ -3,10 +3,13 @@ package com.torrora
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.torrora.android.sdk.QuickGameManager
+import com.torrora.android.sdk.R
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
@@ -22,7 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Shared start for the tests: the server stand-in, a game activity, the SDK's init and waiting. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,4 +102,25 @@ abstract class SdkTest {
     fun click(activity: Activity, id: Int) = assertTrue(shadowOf(activity.findViewById<View>(id)).checkedPerformClick())
 
     val toast: String? get() = ShadowToast.getTextOfLatestToast()
+
+    /** Runs the main looper, its clock moving on (timers, self-closing dialogs), until the condition holds. */
+    fun until(condition: () -> Boolean) =
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); condition() }
+
+    /** Logs in on the login page: as [email], or as a guest when it is null; then waits for the outcome. */
+    fun logIn(email: String?, password: String = "", page: HWLoginActivity = openLogin()) = page.also {
+        ShadowToast.reset()
+        if (email == null) click(page, R.id.ll_guest_login_new) else {
+            type(page, R.id.et_account, email)
+            type(page, R.id.et_password, password)
+            click(page, R.id.btn_login)
+        }
+        until { page.isFinishing || toast != null }
+    }
+
+    /** The dialog on show (not the loading one), once there is one. */
+    fun dialog(): AlertDialog {
+        until { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it.isShowing && it !is ProgressDialog } }
+        return ShadowAlertDialog.getLatestAlertDialog()
+    }
 }
