@@ -3,6 +3,7 @@ package com.torrora
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -23,7 +24,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -44,9 +47,12 @@ class AccountScreensTest : SdkTest() {
         return userCentre()
     }
 
+    private lateinit var centreController: ActivityController<UserCenterActivity>
+
     private fun userCentre(): UserCenterActivity {
         QuickGameManager.getInstance().enterUserCenter(game)
-        return next(game)
+        centreController = Robolectric.buildActivity(UserCenterActivity::class.java, shadowOf(game).nextStartedActivity).setup()
+        return centreController.get()
     }
 
     /** Taps the user centre's bind button of a login type. */
@@ -63,8 +69,11 @@ class AccountScreensTest : SdkTest() {
         click(page, R.id.tv_send_code)
         assertEquals(page.getString(R.string.gs_common_msg_send_code_successful), shadowOf(dialog()).message)
         assertFalse(page.findViewById<View>(R.id.tv_send_code).isEnabled)
-        type(page, R.id.et_code, server.emailCode(mail, 2)!!)
         type(page, R.id.et_password, "secret1")
+        click(page, R.id.bt_submit)
+        assertFalse("an empty code on the code row is not sent", "/v1/auth/bindEmail" in server.requests)
+        until { true }
+        type(page, R.id.et_code, server.emailCode(mail, 2)!!)
         click(page, R.id.bt_submit)
         until { page.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
@@ -105,9 +114,16 @@ class AccountScreensTest : SdkTest() {
     }
 
     @Test
-    fun bindEmailHidesTheCodeRowWhenMailVerifyIsOff() {
+    fun bindEmailWithMailVerifyOffHidesTheCodeRowAndBindsWithoutACode() {
         server.closeBdMailVerify = true
-        assertEquals(View.GONE, bindEmailPage().findViewById<View>(R.id.ll_code).visibility)
+        val page = bindEmailPage()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll_code).visibility)
+        type(page, R.id.et_email, mail)
+        type(page, R.id.et_password, "secret1")
+        click(page, R.id.bt_submit)
+        until { page.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(LoginTypeManager.getUser()!!.uid, server.account(mail)!!.uid)
     }
 
     @Test
@@ -167,6 +183,13 @@ class AccountScreensTest : SdkTest() {
             bind(centre, "8")
             next<SignInStandInActivity>(centre).apply { accountInput.setText(account); signInButton.performClick() }
         }
+        signIn("")
+        until { toast == "No account entered" }
+        ShadowToast.reset()
+        bind(centre, "8")
+        next<SignInStandInActivity>(centre).cancelButton.performClick()
+        until { true }
+        assertNull("a cancelled sign-in stays silent", toast)
         signIn("alice")
         until { toast == centre.getString(R.string.sdk_bind_success) }
         bind(centre, "8")
@@ -184,6 +207,11 @@ class AccountScreensTest : SdkTest() {
         fun confirmDelete(): View {
             click(centre, R.id.bt_delete_account)
             until { centre.findViewById<View>(R.id.hw_btn_destroy_account_yes) != null }
+            centreController.configurationChange(Configuration(centre.resources.configuration).apply {
+                orientation = orientation % 2 + 1
+                screenWidthDp = screenHeightDp.also { screenHeightDp = screenWidthDp }
+            })
+            assertTrue("rotated, the same page stays", centreController.get() === centre)
             click(centre, R.id.hw_btn_destroy_account_yes)
             val dialog = ShadowDialog.getLatestDialog()
             assertEquals("The account will be deleted for good after 7 days.",

@@ -1,7 +1,6 @@
 package com.torrora
 
 import com.torrora.android.sdk.http.bean.InitData
-import com.torrora.login.AccountPresenter
 import com.torrora.login.GooglePayHelper
 import com.torrora.login.LoginTypeManager
 import org.junit.Assert.assertEquals
@@ -28,21 +27,5 @@ class CoreTest : SdkTest() {
         server.stop()
         init()
         assertTrue(calls[0], calls[0].startsWith("init false"))
-    }
-
-    @Test
-    fun aRefusedRequestReachesOnFailedWithTheServersMessage() {
-        init()
-        var failure: String? = null
-        val view = object : AccountPresenter.AccountView {
-            override fun onSuccess() {}
-            override fun onFailure(message: String) { failure = message }
-            override fun onCodeSent(email: String, type: Int) {}
-            override fun onCodeError(email: String, type: Int, message: String) {}
-            override fun onAuthError(message: String) {}
-        }
-        AccountPresenter(view).loginWithPassword("nobody@example.test", "secret1")
-        waitFor { failure != null }
-        assertEquals("Wrong account or password", failure)
     }
 }

@@ -1,6 +1,7 @@
 package com.torrora
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.os.Looper
 import android.view.View
@@ -77,7 +78,8 @@ class LoginTest : LoginPages() {
     fun agreementBoxGatesTheButtonsAndIsKept() {
         init("ShowAgreement" to "true")
         val a = openLogin()
-        assertTrue(a.findViewById<TextView>(R.id.tv_clause_content).text.contains("Privacy Policy"))
+        assertEquals("I have read and agree to the User Agreement and the Privacy Policy",
+            a.findViewById<TextView>(R.id.tv_clause_content).text.toString())
         click(a, R.id.ll_guest_login_new)
         assertEquals(a.getString(R.string.sdk_agreement_content3), toast)
         a.findViewById<CheckBox>(R.id.cb_agree).performClick()
@@ -111,6 +113,9 @@ class LoginTest : LoginPages() {
         emailLogin(a)
         until { a.isFinishing }
         assertEquals("login 1 p@example.test", calls[1])
+        server.loginTypes = listOf("1", "8")
+        init("NoAutoLogin" to "true")
+        assertFalse(openLogin().findViewById<View>(R.id.layout_login_ib).isShown)
     }
 
     @Test
@@ -130,14 +135,21 @@ class LoginTest : LoginPages() {
     }
 
     @Test
-    fun savedTokenLogsInThroughTheAutoLoginDialog() {
+    fun savedTokenLogsInOnlyWhenTheAutoLoginDialogIsConfirmed() {
         init()
         server.addAccount("p@example.test", "secret1")
+        server.addAccount("q@example.test", "secret2")
         emailLogin(openLogin())
         val b = openLogin()
-        assertEquals("Logging in as p@example.test…", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        until { b.isFinishing }
-        assertEquals(listOf("login 1 p@example.test", "login 1 p@example.test"), calls.drop(1))
+        assertEquals("Log in as p@example.test?", shadowOf(dialog()).message)
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        until { page(b) is LoginFragment }
+        assertFalse("/v1/auth/tokenLogin" in server.requests || b.isFinishing)
+        logIn("q@example.test", "secret2", b)
+        val c = openLogin()
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { c.isFinishing }
+        assertEquals(listOf("login 1 p@example.test", "login 1 q@example.test", "login 1 q@example.test"), calls.drop(1))
         assertTrue(last.authLogin)
     }
 
@@ -166,19 +178,38 @@ class LoginTest : LoginPages() {
     }
 
     @Test
-    fun guestBindSuggestionOpensBindingAndTheUserCentre() {
+    fun guestBindSuggestionBindsAnEmailOrOpensTheUserCentre() {
         server.guestShowBind = true
-        init()
+        init("NoAutoLogin" to "true")
+        /** A guest's login, up to the suggestion, then its bind page (left at once when [bind] is false). */
+        fun bindPage(a: HWLoginActivity, bind: Boolean) {
+            click(a, R.id.ll_guest_login_new)
+            until { page(a) is GuestBindFragment }
+            click(a, R.id.bt_bind_email)
+            val page = next<BindEmailActivity>(a)
+            if (bind) {
+                type(page, R.id.et_email, "g@example.test")
+                click(page, R.id.tv_send_code)
+                until { server.emailCode("g@example.test", 2) != null }
+                type(page, R.id.et_code, server.emailCode("g@example.test", 2)!!)
+                type(page, R.id.et_password, "secret1")
+                click(page, R.id.bt_submit)
+            } else click(page, R.id.ib_exit)
+            until { page.isFinishing }
+            shadowOf(a).receiveResult(page.intent, shadowOf(page).resultCode, null)
+        }
         val a = openLogin()
-        click(a, R.id.ll_guest_login_new)
-        until { page(a) is GuestBindFragment }
-        click(a, R.id.bt_bind_email)
-        assertEquals(BindEmailActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        bindPage(a, false)
+        assertTrue(page(a) is GuestBindFragment && !a.isFinishing)
         assertEquals(1, calls.size)
         click(a, R.id.bt_user_center)
         assertEquals(UserCenterActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
         assertEquals("login 1 guest10001", calls[1])
         assertTrue(a.isFinishing)
+        val b = openLogin()
+        bindPage(b, true)
+        until { b.isFinishing }
+        assertEquals("login 1 g@example.test", calls[2])
     }
 
     @Test

@@ -53,6 +53,7 @@ abstract class SdkTest {
 
     /** The game's settings (its manifest meta-data) and QuickGameManager.init, until init answered. */
     fun init(vararg settings: Pair<String, String>) {
+        val before = calls.size
         RuntimeEnvironment.getApplication().applicationInfo.metaData = Bundle().apply {
             putString("SDK_Server_Url", server.url)
             settings.forEach { putString(it.first, it.second) }
@@ -72,7 +73,7 @@ abstract class SdkTest {
 
             override fun onGooglePlaySub(inAppPurchaseData: String?, dataSignature: String?, success: Boolean, isSub: Boolean) {}
         })
-        waitFor { calls.isNotEmpty() }
+        waitFor { calls.size > before }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive there). */

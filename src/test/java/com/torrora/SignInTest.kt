@@ -7,7 +7,10 @@ import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.stub.SignInStandInActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -41,16 +44,31 @@ class SignInTest : LoginPages() {
         }
     }
 
+    /** Whether a new login page shows the flag, as the player sees it: with the provider's button on screen. */
+    private fun flagShown(flag: Int) = openLogin().findViewById<View>(flag).isShown
+
     @Test
-    fun activityResultLogsInAndTheFlagShowsTheProviderNextTime() {
+    fun activityResultLogsInAndTheFlagShowsWithTheProvidersButtonNextTime() {
         init("ShowLastLogin" to "true", "NoAutoLogin" to "true")
         val a = openLogin()
-        assertEquals(View.GONE, a.findViewById<View>(R.id.flag_last_login_google).visibility)
+        assertFalse(a.findViewById<View>(R.id.flag_last_login_google).isShown)
         signIn(a, R.id.ll_google_login, "result", "alice")
         until { a.isFinishing }
         assertEquals("login 1 player10001", calls[1])
         assertEquals("8", last.lastOpenType)
-        assertEquals(View.VISIBLE, openLogin().findViewById<View>(R.id.flag_last_login_google).visibility)
+        assertTrue("large Google button", flagShown(R.id.flag_last_login_google))
+        RuntimeEnvironment.setQualifiers("+land")
+        assertTrue("small Google button", flagShown(R.id.flag_last_login_google))
+        RuntimeEnvironment.setQualifiers("+port")
+        val b = openLogin()
+        signIn(b, R.id.ll_fb_login_new, "result", "bob")
+        until { b.isFinishing }
+        assertTrue("guest/Facebook row", flagShown(R.id.flag_last_login_fb))
+        RuntimeEnvironment.setQualifiers("+land")
+        assertTrue("small Facebook button", flagShown(R.id.flag_last_login_fb))
+        RuntimeEnvironment.setQualifiers("+port")
+        init("ShowLastLogin" to "true", "NoAutoLogin" to "true", "FacebookLargeBtn" to "true")
+        assertTrue("large Facebook button", flagShown(R.id.flag_last_login_fb))
     }
 
     @Test

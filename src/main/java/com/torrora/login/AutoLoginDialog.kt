@@ -7,8 +7,8 @@ import androidx.fragment.app.DialogFragment
 import com.torrora.android.sdk.R
 
 /**
- * Shown while the saved token logs in: it hands the token to the host at once and offers to switch
- * account instead.
+ * Asks the player to log in with the saved token: confirming hands the token to the host; switching
+ * account sends none and shows the login page.
  */
 class AutoLoginDialog : DialogFragment() {
     interface Callback {
@@ -18,22 +18,14 @@ class AutoLoginDialog : DialogFragment() {
     }
 
     private var callback: Callback? = null
-    private var tokenSent = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         isCancelable = false
         return AlertDialog.Builder(requireActivity())
             .setMessage(getString(R.string.gs_login_msg_auto_login, requireArguments().getString("userName")))
+            .setPositiveButton(R.string.gs_login_btn_login) { _, _ -> callback?.onTokenReceived(requireArguments().getString("token")!!) }
             .setNegativeButton(R.string.gs_login_btn_switch_account) { _, _ -> callback?.showLoginFragment() }
             .create()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        if (!tokenSent) {
-            tokenSent = true
-            callback?.onTokenReceived(requireArguments().getString("token")!!)
-        }
     }
 
     fun notifyLoginSuccess() {

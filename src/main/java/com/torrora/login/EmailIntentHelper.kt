@@ -19,7 +19,7 @@ object EmailIntentHelper {
         content: String
     ) {
         // Any failure, such as no app being able to handle the intent, is caught and shown through
-        // AgreementDialog.showError instead of propagating.
+        // AgreementDialog.show instead of propagating.
         try {
             val intent = Intent(Intent.ACTION_SENDTO)
             intent.data = Uri.parse("mailto:") // only email apps should handle this

@@ -1,6 +1,7 @@
 package com.torrora.login
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +32,12 @@ class GuestBindFragment : PageFragment() {
         view.findViewById<View>(R.id.bt_user_center).setOnClickListener { callback?.onOpenUserCenter() }
         view.findViewById<View>(R.id.bt_skip).setOnClickListener { callback?.onSkip() }
         return view
+    }
+
+    /** BindEmailActivity's answer (request 507): a bind that succeeded finishes the login as Skip does. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 507 && resultCode == Activity.RESULT_OK) callback?.onSkip()
     }
 
     override fun onBackPressed(): Boolean {

@@ -227,6 +227,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             emailPasswordLayout?.visibility = View.GONE
             forgotRegisterLayout?.visibility = View.GONE
             loginButton?.visibility = View.GONE
+            ibLoginLayout?.visibility = View.GONE
             // When email login is hidden, this background takes precedence over bg_login_hw.
             val automaticBackground =
                 resources.getIdentifier("bg_automatic_hw", "drawable", requireActivity().packageName)

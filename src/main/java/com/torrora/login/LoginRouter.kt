@@ -23,7 +23,8 @@ object LoginRouter {
             return
         }
         SignInStandInActivity.start(activity, providers[loginOpenType] ?: loginOpenType, loginOpenType) { resultCode, data ->
-            if (resultCode != Activity.RESULT_OK) return@start
+            if (resultCode == Activity.RESULT_CANCELED) return@start
+            if (resultCode != Activity.RESULT_OK) return@start AgreementDialog.show(activity, data?.getStringExtra("error") ?: "")
             AccountApi.bindOpen(loginOpenType, data?.getStringExtra("token") ?: "", object : ResultCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) = AgreementDialog.show(activity, R.string.sdk_bind_success)
 

@@ -18,8 +18,6 @@ class PasswordPresenter(view: PasswordView) : BasePresenter<PasswordPresenter.Pa
     fun changePassword(oldPassword: String, newPassword: String) {
         AccountApi.changePassword(oldPassword, newPassword, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                // The cast assumes a success result is a JSONObject. Any other type throws
-                // ClassCastException here.
                 handleResult(result as JSONObject)
             }
             override fun onFailed(error: ApiError) {

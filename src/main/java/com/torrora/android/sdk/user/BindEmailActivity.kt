@@ -127,10 +127,10 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         private fun onSubmitClick(activity: BindEmailActivity, view: View) {
             val email = activity.form?.email
             // Each field is checked in turn. An empty one returns silently, with no loading
-            // indicator and no request.
+            // indicator and no request; the code only where the code row is shown.
             if (TextUtils.isEmpty(email)) return
             val code = activity.form?.code
-            if (TextUtils.isEmpty(code)) return
+            if (TextUtils.isEmpty(code) && !LoginTypeManager.getInitData().productConfig.closeBdMailVerify) return
             val pwd = activity.form?.password
             if (TextUtils.isEmpty(pwd)) return
 
