@@ -72,7 +72,7 @@ class AccountScreensTest : SdkTest() {
         type(page, R.id.et_password, "secret1")
         click(page, R.id.bt_submit)
         assertFalse("an empty code on the code row is not sent", "/v1/auth/bindEmail" in server.requests)
-        until { true }
+        until { true } // the clock moves past ClickActionWrapper's half second, so the next tap counts
         type(page, R.id.et_code, server.emailCode(mail, 2)!!)
         click(page, R.id.bt_submit)
         until { page.isFinishing }
