@@ -127,18 +127,25 @@ class AccountScreensTest : SdkTest() {
     }
 
     @Test
-    fun aBoundEmailIsChangedInTwoSteps() {
+    fun aBoundEmailIsChangedInTwoStepsKeptOnRecreationAndBackOnTheFirstCloses() {
         val centre = centre(mail)
         val uid = LoginTypeManager.getUser()!!.uid
         assertEquals(mail, centre.findViewById<TextView>(R.id.tv_title).text)
         bind(centre, "13")
-        val change = next<EmailBindChangeActivity>(centre)
+        val left = next<EmailBindChangeActivity>(centre)
+        left.onBackPressed()
+        assertTrue("back on the first step closes the page", left.isFinishing)
+        bind(centre, "13")
+        val steps = Robolectric.buildActivity(EmailBindChangeActivity::class.java, shadowOf(centre).nextStartedActivity).setup()
+        var change = steps.get()
         assertEquals(mail, change.findViewById<TextView>(R.id.et_email).text.toString())
         click(change, R.id.tv_send_code)
         until { toast != null }
         type(change, R.id.et_code, server.emailCode(mail, 3)!!)
         click(change, R.id.bt_submit)
         until { change.supportFragmentManager.findFragmentById(R.id.qg_main_content) is SecondStepFragment }
+        change = steps.recreate().get()
+        assertTrue("a recreated page keeps its step", change.supportFragmentManager.findFragmentById(R.id.qg_main_content) is SecondStepFragment)
         type(change, R.id.et_email, "new@example.test")
         click(change, R.id.tv_send_code)
         until { server.emailCode("new@example.test", 2) != null }

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.activity.WebActivity
 import com.torrora.android.sdk.custom.banner.BannerActivity
@@ -17,7 +18,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 
 class BannerDmaTest : SdkTest() {
     /** The consent recorded in prefs SDK_DMA_OPTION/firebase (1 on, 0 off, -1 none). */
@@ -51,7 +54,7 @@ class BannerDmaTest : SdkTest() {
     }
 
     @Test
-    fun noBannersCloseWithoutAMessageAndAServerErrorShowsIt() {
+    fun noBannersOrAnAnswerWithoutAListCloseWithoutAMessageAndAServerErrorShowsIt() {
         init()
         val empty = banner().get()
         waitFor { empty.isFinishing }
@@ -60,6 +63,16 @@ class BannerDmaTest : SdkTest() {
         val failed = banner().get()
         waitFor { failed.isFinishing }
         assertEquals("Banners are resting", toast)
+        var answer = "{\"code\":0}"
+        val bare = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start() }
+        bare.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { o -> o.write(answer.toByteArray()) } }
+        RuntimeEnvironment.getApplication().applicationInfo.metaData.putString("SDK_Server_Url", "http://127.0.0.1:${bare.address.port}")
+        for (data in listOf(null, "{}")) {
+            if (data != null) answer = "{\"code\":0,\"data\":$data}"
+            val screen = banner().get()
+            waitFor { screen.isFinishing }
+        }
+        bare.stop(0)
     }
 
     @Test

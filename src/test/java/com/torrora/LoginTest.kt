@@ -142,6 +142,7 @@ class LoginTest : LoginPages() {
         emailLogin(openLogin())
         val b = openLogin()
         assertEquals("Log in as p@example.test?", shadowOf(dialog()).message)
+        shadowOf(b).callOnActivityResult(1211, Activity.RESULT_CANCELED, null) // no page yet: nothing to hand it to
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         until { page(b) is LoginFragment }
         assertFalse("/v1/auth/tokenLogin" in server.requests || b.isFinishing)

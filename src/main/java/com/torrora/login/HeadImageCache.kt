@@ -126,8 +126,9 @@ object HeadImageCache {
         private val weakImageView: WeakReference<ImageView>,
     ) {
         fun downloadBitmap() {
+            var connection: HttpURLConnection? = null
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                connection = URL(url).openConnection() as HttpURLConnection
                 connection.doInput = true
                 connection.connect()
                 val inputStream = connection.inputStream
@@ -147,6 +148,9 @@ object HeadImageCache {
                 // Network and write failures are only logged. The view is left unchanged, and a
                 // later load tries again.
                 e.printStackTrace()
+            } finally {
+                // Releases the connection and its input stream on success and on failure.
+                connection?.disconnect()
             }
         }
 

@@ -401,6 +401,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private  fun  onTelegramClick(view: View){
+        if (checkAgreement()) {
+            return
+        }
         HWLoginActivity.JVD = "32"
 
 
@@ -526,6 +529,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onQooClick(view: View) {
+        if (checkAgreement()) {
+            return
+        }
 
         // Clears any earlier error text before the login starts.
         resetLoginError("")
@@ -536,6 +542,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onEpicClick(view: View) {
+        if (checkAgreement()) {
+            return
+        }
         HWLoginActivity.JVD = "33"
 
         EpicLoginAct.PLO(requireActivity())
@@ -547,18 +556,27 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun onKakaoClick(view: View) {
+        if (checkAgreement()) {
+            return
+        }
         HWLoginActivity.JVD = "31"
         val activity = requireContext()
         KakaoLoginHelper.login(activity, loginListener)
     }
 
     private  fun  onTaptapClick(view: View ){
+        if (checkAgreement()) {
+            return
+        }
         HWLoginActivity.JVD = TAPLOGIN
         taptapHelper.login(requireActivity(), loginListener)
 
     }
 
     private fun onTiktokClick(view: View) {
+        if (checkAgreement()) {
+            return
+        }
 
         HWLoginActivity.JVD = TIK_TOK_LOGIN
 

@@ -338,7 +338,12 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getMainContentFragment().onActivityResult(requestCode, resultCode, data);
+        // With no page in the container, as under the loading view or the auto-login dialog, the
+        // result has no page to go to.
+        Fragment page = getMainContentFragment();
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

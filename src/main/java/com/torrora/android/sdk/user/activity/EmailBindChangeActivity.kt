@@ -50,7 +50,10 @@ class EmailBindChangeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
 
-        replaceFragment(getFirstFragment())
+        // A recreated activity gets its steps and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            replaceFragment(getFirstFragment())
+        }
     }
     private fun replaceFragment(newFragment: androidx.fragment.app.Fragment) {
         Log.d(TAG, newFragment.javaClass.simpleName)
@@ -58,9 +61,9 @@ class EmailBindChangeActivity : BaseActivity() {
         val ft = supportFragmentManager.beginTransaction()
         ft.replace(R.id.qg_main_content, newFragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        // Every replace, including the one from onCreate, goes on the back stack, so Back pops one
-        // step at a time.
-        ft.addToBackStack(null)
+        // Every replace over a shown step goes on the back stack, so Back pops one step at a time;
+        // the first step from onCreate does not, so Back on it closes the activity.
+        if (supportFragmentManager.findFragmentById(R.id.qg_main_content) != null) ft.addToBackStack(null)
         try {
             // This commits even after state is saved. A failure is logged and the current step
             // stays on screen.

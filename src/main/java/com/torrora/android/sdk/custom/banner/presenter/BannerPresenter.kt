@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.custom.banner.presenter
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.torrora.android.sdk.http.bean.BannerItem
 import com.torrora.login.ApiError
@@ -27,10 +28,16 @@ class BannerPresenter(view: View2) : BasePresenter<BannerPresenter.View2>(view) 
         val dataString = result.optString("data")
 
         val type = object : TypeToken<List<BannerItem?>?>() {}.type
-        val banners = Gson().fromJson<List<BannerItem>>(dataString, type)
+        // Missing data (Gson gives null) or data that is not a banner list counts as no banners.
+        val banners = try {
+          Gson().fromJson<List<BannerItem>>(dataString, type)
+        } catch (e: JsonParseException) {
+          null
+        }
 
-        // An empty list is reported as a failure with "" so the view closes without a message.
-        if (banners.isEmpty()) {
+        // No list, an empty one, or one whose banners all lack an image, is reported as a failure
+        // with "" so the view closes without a message.
+        if (banners.isNullOrEmpty()) {
           view?.onLoadFailed("")
         } else {
           // Skipped when no view is attached.
@@ -42,7 +49,11 @@ class BannerPresenter(view: View2) : BasePresenter<BannerPresenter.View2>(view) 
                 bannerTmp.add(banner)
               }
             }
-            it.onLoadSuccess(bannerTmp)
+            if (bannerTmp.isEmpty()) {
+              it.onLoadFailed("")
+            } else {
+              it.onLoadSuccess(bannerTmp)
+            }
           }
         }
       }
