@@ -10,7 +10,7 @@ import java.util.UUID
 
 /**
  * The SDK server's requests. Every login answer carries data.user, which becomes the current
- * player and the last login (its open type is the one chosen on the login page, HWLoginActivity.JVD).
+ * player and the last login (its open type is the one chosen on the login page, HWLoginActivity.chosenOpenType).
  */
 object AccountApi {
     private val gson = Gson()
@@ -53,17 +53,17 @@ object AccountApi {
             deviceId = UUID.randomUUID().toString()
             AgreementPrefs.put(context, "gs_common_prefs", "device_id", deviceId)
         }
-        HttpClient.post("/v1/auth/guestLogin", mapOf("deviceId" to deviceId), login(HWLoginActivity.JVD, callback))
+        HttpClient.post("/v1/auth/guestLogin", mapOf("deviceId" to deviceId), login(HWLoginActivity.chosenOpenType, callback))
     }
 
     fun openLogin(openType: String, userOpenId: String, token: String?, accessToken: String, appToken: String,
                   callback: ResultCallback<JSONObject>) =
         HttpClient.post("/v1/auth/openLogin", mapOf("openType" to openType, "userOpenId" to userOpenId, "token" to token,
-            "accessToken" to accessToken, "appToken" to appToken), login(HWLoginActivity.JVD, callback))
+            "accessToken" to accessToken, "appToken" to appToken), login(HWLoginActivity.chosenOpenType, callback))
 
     fun passwordLogin(account: String, password: String, callback: ResultCallback<JSONObject>) =
         HttpClient.post("/v1/auth/passwordLogin", mapOf("account" to account, "password" to password),
-            login(HWLoginActivity.JVD, callback))
+            login(HWLoginActivity.chosenOpenType, callback))
 
     fun sendEmailCode(email: String, type: Int, callback: ResultCallback<JSONObject>) =
         HttpClient.post("/v1/auth/sendEmailCode", mapOf("email" to email, "type" to type), callback)

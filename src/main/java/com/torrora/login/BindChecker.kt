@@ -3,6 +3,7 @@ package com.torrora.login
 import android.app.Activity
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.user.BindEmailActivity
+import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 
 object BindChecker {
 
@@ -26,7 +27,7 @@ object BindChecker {
             else -> return
         }
         // Reached only for a listed openType.
-        openBindPage(SDKImpl.getInstance().PYK(), isBind, loginOpenType)
+        openBindPage(SDKImpl.getInstance().topActivity(), isBind, loginOpenType)
     }
 
     // 邮箱类型单独处理，其余类型交给 LoginRouter
@@ -35,7 +36,7 @@ object BindChecker {
         // through LoginRouter.
         if ("13" == loginOpenType) {
             if (isBind) {
-                SDKImpl.getInstance().IC2(1)
+                SDKImpl.getInstance().openEmailChange(EmailBindChangeActivity.STEP_ONE)
             } else {
                 BindEmailActivity.start(activity)
             }

@@ -211,7 +211,7 @@ class EmailLoginFragment : BaseFragment() {
         }
         val callback = this.callback
         if (callback != null) {
-            HWLoginActivity.JVD = "13"
+            HWLoginActivity.chosenOpenType = "13"
             callback.loginWithAccount(username!!, count!!)
         }
     }

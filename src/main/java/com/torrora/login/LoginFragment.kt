@@ -27,7 +27,7 @@ import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 
 /**
  * Login screen that shows only the providers enabled in InitData. Each provider's click stores its
- * open type in HWLoginActivity.JVD before starting that provider. All results go through
+ * open type in HWLoginActivity.chosenOpenType before starting that provider. All results go through
  * loginListener to callback.
  */
 class LoginFragment : BaseFragment(), View.OnClickListener {
@@ -391,7 +391,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        HWLoginActivity.JVD = APPLELOGIN
+        HWLoginActivity.chosenOpenType = APPLELOGIN
 
         val activity = getActivity()
         if (activity != null) {
@@ -404,10 +404,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        HWLoginActivity.JVD = "32"
+        HWLoginActivity.chosenOpenType = "32"
 
 
-        TGLoginActivity.IC2(requireActivity())
+        TGLoginActivity.login(requireActivity())
 
     }
 
@@ -493,7 +493,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         val password = emailHelper?.getPassword()
         // If account or password is empty, nothing happens and no message is shown.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-            HWLoginActivity.JVD = "13"
+            HWLoginActivity.chosenOpenType = "13"
             callback?.loginWithAccount(account!!, password!!)
         }
     }
@@ -503,7 +503,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        HWLoginActivity.JVD = PLAYGAMELOGIN
+        HWLoginActivity.chosenOpenType = PLAYGAMELOGIN
 
           PlayGameLoginHelper.login(requireActivity(), loginListener)
     }
@@ -512,7 +512,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        HWLoginActivity.JVD = LINELOGIN
+        HWLoginActivity.chosenOpenType = LINELOGIN
 
         lineHelper.login(activity)
     }
@@ -523,7 +523,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        HWLoginActivity.JVD = HWLOGIN
+        HWLoginActivity.chosenOpenType = HWLOGIN
 
         xHelper.login(activity)
     }
@@ -536,7 +536,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         // Clears any earlier error text before the login starts.
         resetLoginError("")
 
-        HWLoginActivity.JVD = QOOLOGIN
+        HWLoginActivity.chosenOpenType = QOOLOGIN
 
         QooLoginHelper.login(requireActivity(), loginListener)
     }
@@ -545,9 +545,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        HWLoginActivity.JVD = "33"
+        HWLoginActivity.chosenOpenType = "33"
 
-        EpicLoginAct.PLO(requireActivity())
+        EpicLoginAct.login(requireActivity())
 
     }
 
@@ -559,7 +559,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        HWLoginActivity.JVD = "31"
+        HWLoginActivity.chosenOpenType = "31"
         val activity = requireContext()
         KakaoLoginHelper.login(activity, loginListener)
     }
@@ -568,7 +568,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        HWLoginActivity.JVD = TAPLOGIN
+        HWLoginActivity.chosenOpenType = TAPLOGIN
         taptapHelper.login(requireActivity(), loginListener)
 
     }
@@ -578,7 +578,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        HWLoginActivity.JVD = TIK_TOK_LOGIN
+        HWLoginActivity.chosenOpenType = TIK_TOK_LOGIN
 
         TiktokLoginHelper.login(requireActivity())
     }
@@ -589,9 +589,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        HWLoginActivity.JVD = VKLOGIN
+        HWLoginActivity.chosenOpenType = VKLOGIN
 
-        VKLoginHelper.IC2(requireActivity())
+        VKLoginHelper.login(requireActivity())
     }
 
     /**
@@ -624,7 +624,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) {
             return
         }
-        HWLoginActivity.JVD = NAVERLOGIN
+        HWLoginActivity.chosenOpenType = NAVERLOGIN
 
         naverHelper.login(activity)
     }
@@ -695,7 +695,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             lineHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showTelegramLogin) {
-            TGLoginActivity.IC2(requestCode, resultCode, data, loginListener)
+            TGLoginActivity.onActivityResult(requestCode, resultCode, data, loginListener)
         }
         // 1211: VK login request, 1024: TikTok login request
         if (InitData.showVKLogin && requestCode == 1211) {
@@ -736,16 +736,16 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         }
         when (v.id) {
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
-                HWLoginActivity.JVD = GUESTLOGIN
+                HWLoginActivity.chosenOpenType = GUESTLOGIN
                 callback?.requestVerificationCode()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
-                HWLoginActivity.JVD = "6"
+                HWLoginActivity.chosenOpenType = "6"
                 LoginTracker.trackFacebookClick()
                 facebookHelper.login(activity)
             }
             R.id.bottom_login_google, R.id.ll_google_login -> {
-                HWLoginActivity.JVD = "8"
+                HWLoginActivity.chosenOpenType = "8"
                 LoginTracker.trackGoogleClick()
                 resetLoginError("")
                 GoogleLoginHelper.login(requireActivity(), loginListener)

@@ -73,11 +73,11 @@ class SDKImpl private constructor() {
     fun getSdkConfig(): ConfigManager = ConfigManager.getInstance()
 
     /** The activity on screen. */
-    fun PYK(): Activity = currentActivity!!.get()!!
+    fun topActivity(): Activity = currentActivity!!.get()!!
 
-    /** Opens the change of the bound e-mail at the given step (EmailBindChangeActivity.STEP_ONE = 1). */
-    fun IC2(step: Int) {
-        EmailBindChangeActivity.start(PYK())
+    /** Opens the change of the bound e-mail at the given step. */
+    fun openEmailChange(step: Int) {
+        EmailBindChangeActivity.start(topActivity())
     }
 
     @JvmOverloads

@@ -68,7 +68,7 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
      * Open type of the provider chosen on the login page; LastLoginStore records it when the login
      * succeeds.
      */
-    public static String JVD = "";
+    public static String chosenOpenType = "";
 
     private final String loginTag = "TAG_Login";
     private final String bindOneTag = "TAG_Bind_ONE";

@@ -23,6 +23,6 @@ class EpicLoginAct : Activity() {
     }
 
     companion object {
-        fun PLO(activity: Activity) = activity.startActivity(Intent(activity, EpicLoginAct::class.java))
+        fun login(activity: Activity) = activity.startActivity(Intent(activity, EpicLoginAct::class.java))
     }
 }

@@ -24,9 +24,9 @@ class TGLoginActivity : Activity() {
     companion object {
         private const val REQUEST = 1105
 
-        fun IC2(activity: Activity) = activity.startActivityForResult(Intent(activity, TGLoginActivity::class.java), REQUEST)
+        fun login(activity: Activity) = activity.startActivityForResult(Intent(activity, TGLoginActivity::class.java), REQUEST)
 
-        fun IC2(requestCode: Int, resultCode: Int, data: Intent?, listener: LoginResultListener) {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, listener: LoginResultListener) {
             if (requestCode == REQUEST) deliverSignIn(listener, "32", resultCode, data)
         }
     }

@@ -5,5 +5,5 @@ import com.torrora.stub.SignInStandInActivity
 
 /** VK's sign-in answers LoginFragment with request code 1211 and the extras uid (Long) and token. */
 object VKLoginHelper {
-    fun IC2(activity: Activity) = SignInStandInActivity.start(activity, "VK", "14", 1211)
+    fun login(activity: Activity) = SignInStandInActivity.start(activity, "VK", "14", 1211)
 }
