@@ -3,9 +3,8 @@ package com.torrora.login
 /** What the login pages ask of the activity that hosts them (HWLoginActivity). */
 interface LoginHost {
     fun loginWithAccount(account: String, password: String)
-    fun loginWithThirdParty(plantName: String, uid: String?, username: String, token: String, openId: String)
-    /** Guest login. */
-    fun requestVerificationCode()
+    fun loginWithThirdParty(userOpenId: String, token: String?, accessToken: String, appToken: String, openType: String)
+    fun loginAsGuest()
     fun showRegisterView()
     fun showResetFirstStep()
     fun showLoginTypeFragment(stateCode: Int)
@@ -15,21 +14,20 @@ interface LoginHost {
 }
 
 interface LoginCallback {
-    /** Activates the account with an invite code. */
-    fun requestSmsCode(phone: String)
+    fun activateInviteCode(code: String)
     fun onLoginFinished()
 }
 
 interface RegisterHost {
     /** Sends an e-mail code of the given type (1 register, 4 reset password). */
-    fun loginWithSmsCode(phone: String, code: Int)
-    fun submitSecondaryForm(email: String, password: String, samePSW: String, token: String)
+    fun sendEmailCode(email: String, type: Int)
+    fun registerAccount(email: String, password: String, confirmPassword: String, code: String)
     fun popFragmentBackStack()
     fun showLoginFragment()
 }
 
 interface ResetPasswordHost {
-    fun loginWithSmsCode(phone: String, code: Int)
-    fun submitForm(email: String, password: String, token: String)
+    fun sendEmailCode(email: String, type: Int)
+    fun resetPassword(email: String, password: String, code: String)
     fun popFragmentBackStack()
 }

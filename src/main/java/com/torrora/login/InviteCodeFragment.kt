@@ -17,7 +17,7 @@ class InviteCodeFragment : BaseFragment() {
         val codeInput = view.findViewById<EditText>(R.id.et_invite_code)
         view.findViewById<View>(R.id.bt_submit).setOnClickListener {
             val code = codeInput.text.toString().trim()
-            if (!TextUtils.isEmpty(code)) (activity as? LoginCallback)?.requestSmsCode(code)
+            if (!TextUtils.isEmpty(code)) (activity as? LoginCallback)?.activateInviteCode(code)
         }
         return view
     }

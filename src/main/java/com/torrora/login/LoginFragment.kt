@@ -737,7 +737,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
                 HWLoginActivity.chosenOpenType = GUESTLOGIN
-                callback?.requestVerificationCode()
+                callback?.loginAsGuest()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
                 HWLoginActivity.chosenOpenType = "6"

@@ -33,7 +33,7 @@ class RegisterFragment : BaseFragment() {
         sendView = view.findViewById(R.id.tv_send_code)
         sendView?.setOnClickListener {
             val address = email.text.toString().trim()
-            if (!TextUtils.isEmpty(address)) host?.loginWithSmsCode(address, 1)
+            if (!TextUtils.isEmpty(address)) host?.sendEmailCode(address, 1)
         }
         view.findViewById<View>(R.id.bt_submit).setOnClickListener {
             val fields = listOf(email, password, confirm, code).map { it.text.toString().trim() }
@@ -42,7 +42,7 @@ class RegisterFragment : BaseFragment() {
                 AgreementDialog.show(activity, R.string.gs_register_msg_password_differ)
                 return@setOnClickListener
             }
-            host?.submitSecondaryForm(fields[0], fields[1], fields[2], fields[3])
+            host?.registerAccount(fields[0], fields[1], fields[2], fields[3])
         }
         view.findViewById<View>(R.id.ib_exit).setOnClickListener { onBackPressed() }
         return view

@@ -76,16 +76,16 @@ class ResetPasswordFragment : BaseFragment() {
 
         exitView?.setOnClickListener { onBackPressed() }
         submitView?.setOnClickListener {
-            val newPhone = codeHelper?.account ?: ""
+            val newPassword = codeHelper?.newPassword ?: ""
             val code =
                 codeHelper?.code ?: ""
             // Submit is ignored until both account and code are non-empty.
-            if ("" != newPhone && "" != code) {
-                listener?.get()?.submitForm(account, newPhone, code)
+            if ("" != newPassword && "" != code) {
+                listener?.get()?.resetPassword(account, newPassword, code)
             }
         }
         resendView?.setOnClickListener {
-            listener?.get()?.loginWithSmsCode(account, 4)
+            listener?.get()?.sendEmailCode(account, 4)
             startCountdown()
         }
         // Resend stays disabled for the first 60 seconds after the view is built.

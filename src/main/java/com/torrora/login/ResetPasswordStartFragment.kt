@@ -15,7 +15,7 @@ class ResetPasswordStartFragment : PageFragment() {
         val email = view.findViewById<EditText>(R.id.et_email)
         view.findViewById<View>(R.id.tv_submit).setOnClickListener {
             val address = email.text.toString().trim()
-            if (!TextUtils.isEmpty(address)) (activity as? ResetPasswordHost)?.loginWithSmsCode(address, 4)
+            if (!TextUtils.isEmpty(address)) (activity as? ResetPasswordHost)?.sendEmailCode(address, 4)
         }
         view.findViewById<View>(R.id.ib_exit).setOnClickListener { onBackPressed() }
         return view

@@ -108,7 +108,7 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
         // window.
         if (!isFinishing() && !isDestroyed()) {
             showLoading("");
-            ((AccountPresenter) mPresenter).loginWithAuthToken(token);
+            mPresenter.loginWithAuthToken(token);
         }
     }
 
@@ -408,7 +408,7 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
 
     @Override
     public void onTokenReceived(String token) {
-        ((AccountPresenter) mPresenter).loginWithAuthToken(token);
+        mPresenter.loginWithAuthToken(token);
     }
 
     @Override
@@ -431,14 +431,14 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
     }
 
     @Override
-    public void requestSmsCode(String phone) {
-        ((AccountPresenter) mPresenter).activateInviteCode(phone);
+    public void activateInviteCode(String code) {
+        mPresenter.activateInviteCode(code);
     }
 
     @Override
-    public void requestVerificationCode() {
+    public void loginAsGuest() {
         showLoading("");
-        ((AccountPresenter) mPresenter).loginWithSession();
+        mPresenter.loginWithSession();
     }
 
     @Override
@@ -447,15 +447,15 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
     }
 
     @Override
-    public void submitForm(final String email, final String password, final String token) {
+    public void resetPassword(final String email, final String password, final String code) {
         showLoading(getString(R.string.gs_common_msg_committing));
-        ((AccountPresenter) mPresenter).resetPassword(email, token, password);
+        mPresenter.resetPassword(email, code, password);
     }
 
     @Override
-    public void submitSecondaryForm(final String email, final String password, final String samePSW, final String token) {
+    public void registerAccount(final String email, final String password, final String confirmPassword, final String code) {
         showLoading(getString(R.string.gs_common_msg_committing));
-        ((AccountPresenter) mPresenter).bindEmailAccount(email, password, token, email);
+        mPresenter.bindEmailAccount(email, password, code, email);
 
     }
 
@@ -486,19 +486,19 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
     @Override
     public void loginWithAccount(final String account, final String password) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
-        ((AccountPresenter) mPresenter).loginWithPassword(account, password);
+        mPresenter.loginWithPassword(account, password);
     }
 
     @Override
-    public void loginWithSmsCode(final String phone, final int code) {
+    public void sendEmailCode(final String email, final int type) {
         showLoading();
-        ((AccountPresenter) mPresenter).sendEmailCode(phone, code);
+        mPresenter.sendEmailCode(email, type);
     }
 
     @Override
-    public void loginWithThirdParty(String plantName, String uid, String username, String token, String openId) {
+    public void loginWithThirdParty(String userOpenId, String token, String accessToken, String appToken, String openType) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
-        ((AccountPresenter) mPresenter).loginWithOpenId(openId, plantName, uid, username, token);
+        mPresenter.loginWithOpenId(openType, userOpenId, token, accessToken, appToken);
     }
 
     public PageFragment getOrCreateRegisterFragment() {
@@ -539,11 +539,11 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
     }
 
     public PageFragment getOrCreateInviteFragment() {
-        InviteCodeFragment emailFragment = (InviteCodeFragment) getSupportFragmentManager().findFragmentByTag(inviteTag);
-        if (emailFragment == null) {
-            emailFragment = new InviteCodeFragment();
+        InviteCodeFragment inviteFragment = (InviteCodeFragment) getSupportFragmentManager().findFragmentByTag(inviteTag);
+        if (inviteFragment == null) {
+            inviteFragment = new InviteCodeFragment();
         }
-        return emailFragment;
+        return inviteFragment;
     }
 
 
@@ -589,11 +589,10 @@ public class HWLoginActivity extends MvpBaseActivity<AccountPresenter> implement
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginMessageEvent event) {
-        final AccountPresenter presenter = ((AccountPresenter) mPresenter);
         // Epic's sign-in result: success logs in through the presenter like the other providers.
         if (event.getResultCode() == RESULT_OK) {
             showLoading(getString(R.string.gs_common_msg_logging_in));
-            presenter.loginWithOpenId(event.getOpenType(), event.getUid(), "", event.getToken(), "");
+            mPresenter.loginWithOpenId(event.getOpenType(), event.getUid(), "", event.getToken(), "");
         } else if (event.getResultCode() == RESULT_CANCELED) {
             showLoginCancelled();
         } else {
