@@ -141,12 +141,9 @@ class AccountPresenter(view: AccountView) : BasePresenter<AccountPresenter.Accou
     }
 
     companion object {
-        /**
-         * Nullable cast returns null when the view is null; a non-null view that is not an
-         * AccountView throws ClassCastException.
-         */
+        /** The view, or null once its activity is gone. */
         internal fun getView(presenter: AccountPresenter): AccountView? {
-            return presenter.view as AccountView?
+            return presenter.view
         }
     }
 }

@@ -178,20 +178,14 @@ class EmailLoginFragment : BaseFragment() {
         if (checkAgreed()) {
             return
         }
-        val callback = this.callback
-        if (callback != null) {
-            callback.showRegisterView()
-        }
+        callback?.showRegisterView()
     }
 
     private fun onForgotClick(view: View?) {
         if (checkAgreed()) {
             return
         }
-        val callback = this.callback
-        if (callback != null) {
-            callback.showResetFirstStep()
-        }
+        callback?.showResetFirstStep()
     }
 
     private fun onAgreeChanged(compoundButton: CompoundButton?, z: Boolean) {

@@ -3,8 +3,7 @@ package com.torrora.login
 import org.json.JSONObject
 
 /**
- * Presenter for sending email codes only. The view must implement EmailView, or getView throws
- * ClassCastException.
+ * Presenter for sending email codes only.
  */
 abstract class EmailPresenter(view: EmailView) : BasePresenter<EmailPresenter.EmailView>(view) {
 
@@ -31,7 +30,7 @@ abstract class EmailPresenter(view: EmailView) : BasePresenter<EmailPresenter.Em
 
     companion object {
         internal fun getView(presenter: EmailPresenter): EmailView? {
-            return presenter.view as EmailView?
+            return presenter.view
         }
     }
 }

@@ -560,8 +560,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             return
         }
         HWLoginActivity.chosenOpenType = "31"
-        val activity = requireContext()
-        KakaoLoginHelper.login(activity, loginListener)
+        KakaoLoginHelper.login(requireContext(), loginListener)
     }
 
     private  fun  onTaptapClick(view: View ){
@@ -598,8 +597,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
      * Dims the button while pressed. ACTION_MOVE leaves the alpha as it is.
      */
     private  fun  onTouchAlpha(v:View,event:MotionEvent) : Boolean{
-        val action = event.action
-        when (action) {
+        when (event.action) {
             MotionEvent.ACTION_DOWN -> v.setAlpha(0.6f)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.setAlpha(1.0f)
         }

@@ -18,7 +18,7 @@ class PasswordPresenter(view: PasswordView) : BasePresenter<PasswordPresenter.Pa
     fun changePassword(oldPassword: String, newPassword: String) {
         AccountApi.changePassword(oldPassword, newPassword, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                handleResult(result as JSONObject)
+                handleResult(result)
             }
             override fun onFailed(error: ApiError) {
                 // view is nullable, so a callback that arrives after the view is gone is dropped.

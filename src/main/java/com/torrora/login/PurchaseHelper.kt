@@ -94,8 +94,7 @@ object PurchaseHelper {
         if (purchase.accountIdentifiers != null
             && !TextUtils.isEmpty(purchase.accountIdentifiers!!.obfuscatedProfileId)
         ) {
-            val accountIdentifiers = purchase.accountIdentifiers!!
-            val findAccountId = accountIdentifiers.obfuscatedProfileId
+            val findAccountId = purchase.accountIdentifiers!!.obfuscatedProfileId
             try {
                 val lastestInfo = OrderManager.getInstance().lastestOrder
                 val findOrder = OrderManager.getInstance().findOrder(findAccountId)
@@ -134,7 +133,7 @@ object PurchaseHelper {
         }
         Log.d("GSSingleHelper", "save purchase $purchaseSource")
         val context = SDKImpl.getInstance().context
-        AgreementPrefs.put(context, "QG_Purchase", qkOrderId, purchaseSource as Any)
+        AgreementPrefs.put(context, "QG_Purchase", qkOrderId, purchaseSource)
     }
 
     /**

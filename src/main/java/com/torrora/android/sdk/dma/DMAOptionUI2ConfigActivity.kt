@@ -40,8 +40,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
     setContentView(R.layout.hw_dma_activity_option2_config)
 
     // Defaults to 1 (on) when nothing has been saved.
-    val state = AgreementPrefs.get(this, "SDK_DMA_OPTION", "firebase", 1)
-    dmaOptionState = state
+    dmaOptionState = AgreementPrefs.get(this, "SDK_DMA_OPTION", "firebase", 1)
     initViews()
 
     AccountApi.loadConfig()

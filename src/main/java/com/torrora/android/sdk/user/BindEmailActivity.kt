@@ -71,8 +71,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         // The send button is reset only by the countdown or by a failed send.
         form?.startCountdown(60)
 
-        val d = MessageDialog.newInstance()
-        d.show(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful))
+        MessageDialog.newInstance().show(supportFragmentManager, getString(R.string.gs_common_msg_send_code_successful))
     }
 
     override fun onSendCodeError(error: ApiError) {

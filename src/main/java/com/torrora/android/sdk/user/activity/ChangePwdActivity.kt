@@ -74,8 +74,7 @@ class ChangePwdActivity : MvpBaseActivity<PasswordPresenter>(), PasswordPresente
     override fun onChangePasswordSuccess() {
         dismissLoading()
 
-        val d = MessageDialog.newInstance()
-        d.showWithCallback(supportFragmentManager, getString(R.string.gs_common_msg_success), object : MessageDialog.OnConfirmListener {
+        MessageDialog.newInstance().showWithCallback(supportFragmentManager, getString(R.string.gs_common_msg_success), object : MessageDialog.OnConfirmListener {
             override fun onConfirm() {
                 // The finish and the reopened login run only from the dialog's confirm callback,
                 // not as soon as the change succeeds.
