@@ -72,13 +72,13 @@ class EmailLoginFragment : BaseFragment() {
         view.findViewById<View?>(R.id.ib_exit)?.setOnClickListener { v: View? -> this.onExitClick(v) }
         // getIdentifier returns 0 when the host package has no drawable by that name. The
         // background changes only when one exists.
-        val identifier = getResources().getIdentifier(
+        val loginBackground = getResources().getIdentifier(
             "bg_login_hw",
             "drawable",
             requireActivity().getPackageName()
         )
-        if (identifier != 0) {
-            view.findViewById<FrameLayout?>(R.id.frame_login)?.setBackgroundResource(identifier)
+        if (loginBackground != 0) {
+            view.findViewById<FrameLayout?>(R.id.frame_login)?.setBackgroundResource(loginBackground)
         }
         // With email login off, the form, the forgot/register row and the login button are hidden.
         // Exit and agreement stay.
@@ -93,13 +93,13 @@ class EmailLoginFragment : BaseFragment() {
                 loginButton!!.visibility = View.GONE
             }
             // Overrides the background set above when both drawables exist.
-            val identifier1 = getResources().getIdentifier(
+            val automaticBackground = getResources().getIdentifier(
                 "bg_automatic_hw",
                 "drawable",
                 requireActivity().getPackageName()
             )
-            if (identifier1 != 0) {
-                view.findViewById<FrameLayout?>(R.id.frame_login)?.setBackgroundResource(identifier1)
+            if (automaticBackground != 0) {
+                view.findViewById<FrameLayout?>(R.id.frame_login)?.setBackgroundResource(automaticBackground)
             }
         }
         // Logo and title are mutually exclusive: exactly one is visible.
@@ -150,10 +150,10 @@ class EmailLoginFragment : BaseFragment() {
         // The listener is attached after the initial setChecked calls, so those calls do not write
         // to AgreementPrefs.
         if (agreeCheckBox != null) {
-            agreeCheckBox!!.setOnCheckedChangeListener { compound: CompoundButton?, z: Boolean ->
+            agreeCheckBox!!.setOnCheckedChangeListener { compound: CompoundButton?, isChecked: Boolean ->
                 this.onAgreeChanged(
                     compound,
-                    z
+                    isChecked
                 )
             }
         }
@@ -188,8 +188,8 @@ class EmailLoginFragment : BaseFragment() {
         callback?.showResetFirstStep()
     }
 
-    private fun onAgreeChanged(compoundButton: CompoundButton?, z: Boolean) {
-        AgreementPrefs.setAgreed(requireContext(), z)
+    private fun onAgreeChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
+        AgreementPrefs.setAgreed(requireContext(), isChecked)
     }
 
     private fun onLoginClick(view: View?) {
@@ -199,14 +199,14 @@ class EmailLoginFragment : BaseFragment() {
         // Both account and password must be non-empty, otherwise the click is ignored. isEmpty
         // covers null, so the !! below is safe.
         val username = if (inputHelper != null) inputHelper!!.getAccount() else null
-        val count = if (inputHelper != null) inputHelper!!.getPassword() else null
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(count)) {
+        val password = if (inputHelper != null) inputHelper!!.getPassword() else null
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             return
         }
         val callback = this.callback
         if (callback != null) {
             HWLoginActivity.chosenOpenType = "13"
-            callback.loginWithAccount(username!!, count!!)
+            callback.loginWithAccount(username!!, password!!)
         }
     }
 

@@ -63,17 +63,16 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
       }
     }
 
-    // items1 fills the categories tab and items2 fills the services tab.
-    val items1 = arrayListOf(
+    val categoryItems = arrayListOf(
       ConsentItem(1, "Measurement", "These technologies are used to measure performance on both product and marketing, to provide a better service", "1. Firebase")
     )
 
-    val items2 = arrayListOf(
+    val serviceItems = arrayListOf(
       ConsentItem(1, "Firebase", "Measurement")
     )
 
-    categoriesFragment = ConsentDetailFragment.newInstance(items1)
-    servicesFragment = ConsentDetailFragment.newInstance(items2)
+    categoriesFragment = ConsentDetailFragment.newInstance(categoryItems)
+    servicesFragment = ConsentDetailFragment.newInstance(serviceItems)
 
     categoriesText = findViewById(R.id.tv_catagories)
     servicesText = findViewById(R.id.tv_services)

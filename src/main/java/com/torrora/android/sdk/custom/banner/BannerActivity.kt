@@ -22,16 +22,16 @@ import java.util.Locale
 /**
  * Full-screen banner carousel. A checkbox can suppress it for the rest of the current day.
  */
-class BannerActivity : MvpBaseActivity<BannerPresenter>(), BannerPresenter.View2 {
+class BannerActivity : MvpBaseActivity<BannerPresenter>(), BannerPresenter.BannerView {
   companion object {
     @JvmStatic
     fun launch(activity: Activity) {
       // Skip when the stored "not show today" date is today's date
-      val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().time)
+      val today = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Calendar.getInstance().time)
       // Both sides are eight-digit year-month-day strings in the default locale. When nothing is
       // stored, the strings differ and the screen opens.
       val todayNotShow = AgreementPrefs.get(activity, "gs_common_prefs", "IS_NOT_SHOW_TODAY", "")
-      if (dateFormat == todayNotShow) {
+      if (today == todayNotShow) {
         Log.d("GSBannerActivity", "Today not show")
         return
       }

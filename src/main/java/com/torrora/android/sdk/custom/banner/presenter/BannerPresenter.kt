@@ -11,10 +11,10 @@ import com.torrora.login.ResultCallback
 import org.json.JSONObject
 
 /**
- * Fetches banners and reports either a non-empty result or a failure to View2.
+ * Fetches banners and reports either a non-empty result or a failure to BannerView.
  */
-class BannerPresenter(view: View2) : BasePresenter<BannerPresenter.View2>(view) {
-  interface View2 {
+class BannerPresenter(view: BannerView) : BasePresenter<BannerPresenter.BannerView>(view) {
+  interface BannerView {
     fun onLoadFailed(error: String)
     fun onLoadSuccess(banners: List<BannerItem>)
   }
