@@ -70,7 +70,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     private var ibLoginLayout: LinearLayout? = null
 
 
-    private  val  HWLOGIN="10"            // X
+    private  val  XLOGIN="10"            // X
     private  val  QOOLOGIN="24"            // QOO
     private  val  NAVERLOGIN="9"            // Naver
     private  val  LINELOGIN="11"            // LINE
@@ -523,7 +523,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        HWLoginActivity.chosenOpenType = HWLOGIN
+        HWLoginActivity.chosenOpenType = XLOGIN
 
         xHelper.login(activity)
     }
@@ -645,24 +645,24 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         // show nothing.
         if (openType.isEmpty()) return
         // 邮箱(13)与游客(1)登录不显示标记
-        if (openType == "13" || openType == "1") {
+        if (openType == "13" || openType == GUESTLOGIN) {
             return
         }
         when (openType) {
             "6" -> view.findViewById<View>(R.id.flag_last_login_fb)?.visibility = View.VISIBLE
             "8" -> view.findViewById<View>(R.id.flag_last_login_google)?.visibility = View.VISIBLE
-            "9" -> view.findViewById<View>(R.id.flag_last_login_naver)?.visibility = View.VISIBLE
-            "10" -> view.findViewById<View>(R.id.flag_last_login_x)?.visibility = View.VISIBLE
-            "17" -> view.findViewById<View>(R.id.flag_last_login_playgame)?.visibility = View.VISIBLE
-            "24" -> view.findViewById<View>(R.id.flag_last_login_qoo)?.visibility = View.VISIBLE
-            "27" -> view.findViewById<View>(R.id.flag_last_login_tk)?.visibility = View.VISIBLE
+            NAVERLOGIN -> view.findViewById<View>(R.id.flag_last_login_naver)?.visibility = View.VISIBLE
+            XLOGIN -> view.findViewById<View>(R.id.flag_last_login_x)?.visibility = View.VISIBLE
+            PLAYGAMELOGIN -> view.findViewById<View>(R.id.flag_last_login_playgame)?.visibility = View.VISIBLE
+            QOOLOGIN -> view.findViewById<View>(R.id.flag_last_login_qoo)?.visibility = View.VISIBLE
+            TIK_TOK_LOGIN -> view.findViewById<View>(R.id.flag_last_login_tk)?.visibility = View.VISIBLE
             "31" -> view.findViewById<View>(R.id.flag_last_login_kakao)?.visibility = View.VISIBLE
-            "14" -> view.findViewById<View>(R.id.flag_last_login_vk)?.visibility = View.VISIBLE
-            "11" -> view.findViewById<View>(R.id.flag_last_login_line)?.visibility = View.VISIBLE
-            "16" -> view.findViewById<View>(R.id.flag_last_login_apple)?.visibility = View.VISIBLE
+            VKLOGIN -> view.findViewById<View>(R.id.flag_last_login_vk)?.visibility = View.VISIBLE
+            LINELOGIN -> view.findViewById<View>(R.id.flag_last_login_line)?.visibility = View.VISIBLE
+            APPLELOGIN -> view.findViewById<View>(R.id.flag_last_login_apple)?.visibility = View.VISIBLE
             "33" -> view.findViewById<View>(R.id.flag_last_login_epic)?.visibility = View.VISIBLE
             "32" -> view.findViewById<View>(R.id.flag_last_login_telegram)?.visibility = View.VISIBLE
-            "21" -> view.findViewById<View>(R.id.flag_last_login_taptap)?.visibility = View.VISIBLE
+            TAPLOGIN -> view.findViewById<View>(R.id.flag_last_login_taptap)?.visibility = View.VISIBLE
         }
     }
 
